@@ -127,6 +127,7 @@ public class ConsumerEditFragment extends SuperFragment {
 		// initUI dereferences consumer without a null check, so the fragment must be created with
 		// a "CONSUMER" argument.
 		consumer = getArguments().getParcelable("CONSUMER");
+		uiHandler = new CustomerEditFragment.UIHandler(this);
 	}
 	
 	@Override
@@ -402,7 +403,7 @@ public class ConsumerEditFragment extends SuperFragment {
 						.toString().startsWith(" ")) {
 
 			Toast.makeText(getActivity(),
-					getString(R.string.please_enter_phn_number),
+					getString(R.string.please_enter_address),
 					Toast.LENGTH_SHORT).show();
 		}
 		// quantity
@@ -410,7 +411,7 @@ public class ConsumerEditFragment extends SuperFragment {
 				.length() <= 0) {
 
 			Toast.makeText(getActivity(),
-					getString(R.string.please_enter_address),
+					getString(R.string.enter_quantity),
 					Toast.LENGTH_SHORT).show();
 		}
 
@@ -433,7 +434,7 @@ public class ConsumerEditFragment extends SuperFragment {
 				&& userGrade <= 2) {
 
 			Toast.makeText(getActivity(),
-					getString(R.string.enter_quantity),
+					getString(R.string.pls_select_state),
 					Toast.LENGTH_SHORT).show();
 		}
 
@@ -444,7 +445,7 @@ public class ConsumerEditFragment extends SuperFragment {
 						.startsWith(getString(R.string.select))) {
 
 			Toast.makeText(getActivity(),
-					getString(R.string.pls_select_state),
+					getString(R.string.select_brand),
 					Toast.LENGTH_SHORT).show();
 		}
 
@@ -486,6 +487,7 @@ public class ConsumerEditFragment extends SuperFragment {
 			consumer.getConsumer().setUnit(
 					aq.id(R.id.ButtonUnit).getButton().getText().toString());
 			consumer.getConsumer().setBrand_id(brand_id);
+			consumer.getBrand().setId(brand_id);
 			consumer.getBrand().setBrand(
 					aq.id(R.id.buttonCoBrands).getButton().getText().toString());
 
