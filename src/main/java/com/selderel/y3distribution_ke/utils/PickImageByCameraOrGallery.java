@@ -68,7 +68,7 @@ public class PickImageByCameraOrGallery {
 			return;
 		}
 
-		// Scaled down by a power of two to at most about 512 pixels a side
+		// Scaled down by a power of two, keeping at least 512 pixels on the longer side
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(file.getPath(), options);
