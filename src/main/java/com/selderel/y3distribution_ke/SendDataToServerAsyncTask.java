@@ -63,7 +63,7 @@ public class SendDataToServerAsyncTask<T> extends AsyncTask<Void, Void, String> 
 		}
 	}
 
-	static byte[] readAll(InputStream in) throws IOException {
+	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		for (int n; (n = in.read(buffer)) > 0;)

@@ -3,7 +3,6 @@ package com.selderel.y3distribution_ke.utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 import android.app.Activity;
@@ -15,6 +14,8 @@ import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
+
+import com.selderel.y3distribution_ke.SendDataToServerAsyncTask;
 
 /*
  * Lets the user take a photo with the camera or pick one from the gallery for a fragment. The
@@ -56,11 +57,8 @@ public class PickImageByCameraOrGallery {
 			if (requestCode == REQUEST_CAMERA) {
 				((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			} else {
-				InputStream in = fragment.getActivity().getContentResolver().openInputStream(data.getData());
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) > 0;)
-					out.write(buffer, 0, n);
-				in.close();
+				out.write(SendDataToServerAsyncTask.readAll(
+						fragment.getActivity().getContentResolver().openInputStream(data.getData())));
 			}
 			out.close();
 		} catch (IOException e) {
