@@ -361,6 +361,9 @@ public class ConsumerEditFragment extends SuperFragment {
 				.length() <= 0
 				|| aq.id(R.id.editTextCoFirstName).getEditText().getText()
 						.toString().startsWith(" ")) {
+			Toast.makeText(getActivity(),
+					getString(R.string.please_enter_fname),
+					Toast.LENGTH_SHORT).show();
 			
 			return false;
 		}
@@ -535,6 +538,7 @@ public class ConsumerEditFragment extends SuperFragment {
 				Y3QueryDataSource datasource = new Y3QueryDataSource(getActivity());
 				datasource.open();
 				datasource.updateConsumerData(consumer, consumer.getConsumer().getId());
+				datasource.close();
 				
 				showEditDialog();
 			}
@@ -595,6 +599,9 @@ public class ConsumerEditFragment extends SuperFragment {
 	 * @param status
 	 */
 	public void locationCB(String url, Location loc, AjaxStatus status) {
+		// A failed lookup hands no location; the fields keep theirs.
+		if (loc == null)
+			return;
 		// Concatenating with "" turns the double coordinates into text.
 		aq.id(R.id.editTextLatitude).text(loc.getLatitude() + "");
 		aq.id(R.id.editTextLongitude).text(loc.getLongitude() + "");

@@ -170,7 +170,7 @@ public class ConsumerScreensTest {
 
 	@Test
 	public void currentLocationReplacesTheStoredOne() {
-		edit(sample(), true);
+		edit(sample(), true).locationCB(null, null, null); // a failed lookup
 		assertEquals("-1.28", text(R.id.editTextLatitude));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(-4.05);
