@@ -234,10 +234,6 @@ public class ConsumerEditFragment extends SuperFragment {
 				consumer.getConsumer().getView_details());
 
 		//picture capturing from gallery & camera
-		if (consumer.getConsumer().getImage_path() != null)
-		{
-			consumer.getConsumer().getImage_path().length();
-		}
 
 		// Bound to this fragment so the camera or gallery result comes back through
 		// onActivityResult.
