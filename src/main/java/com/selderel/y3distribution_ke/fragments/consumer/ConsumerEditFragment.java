@@ -68,8 +68,8 @@ public class ConsumerEditFragment extends SuperFragment {
 		case FLAG_SELECT_STATE:
 			// show the selected state and remember its id (msg.arg2 is the
 			// selected position)
-			String selectedValue = (String) msg.obj;
-			aq.id(R.id.buttonCoState).text(selectedValue);
+			String selectedState = (String) msg.obj;
+			aq.id(R.id.buttonCoState).text(selectedState);
 			States states = AppManager.getInstance().getStates(aq);
 			if (states != null) {
 				// If the state list is null, the label still changes but states_id keeps its
@@ -82,8 +82,8 @@ public class ConsumerEditFragment extends SuperFragment {
 		case FLAG_SELECT_BRAND:
 			// show the selected brand and remember its id (msg.arg2 is the
 			// selected position)
-			String selectedAssignValue = (String) msg.obj;
-			aq.id(R.id.buttonCoBrands).text(selectedAssignValue);
+			String selectedBrand = (String) msg.obj;
+			aq.id(R.id.buttonCoBrands).text(selectedBrand);
 			Brands brands = AppManager.getInstance().getBrands(aq);
 			if (brands != null) {
 				brand_id = brands.getItem(msg.arg2).getId();
@@ -93,8 +93,8 @@ public class ConsumerEditFragment extends SuperFragment {
 
 		case FLAG_SELECT_COMMENT:
 			// show the selected comment; its id is the 1-based position
-			String selected_Value = (String) msg.obj;
-			aq.id(R.id.buttoncomment).text(selected_Value);
+			String selectedComment = (String) msg.obj;
+			aq.id(R.id.buttoncomment).text(selectedComment);
 			// For example, the first entry (arg2 = 0) is stored as "1"; initUI maps it back with
 			// arr[comment_id - 1].
 			comment = String.valueOf(msg.arg2 + 1);
@@ -152,7 +152,7 @@ public class ConsumerEditFragment extends SuperFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The picker is created in initUI, so this relies on the view having been created first.
 		super.onActivityResult(requestCode, resultCode, data);
-        // Pass  the activity result to PickImageByGalleryOrCamera object
+        // Pass the activity result to the PickImageByCameraOrGallery object
         PickImageByCameraOrGalleryObj.onActivityResult(requestCode, resultCode, data, aq.id(R.id.imageViewPhoto).getImageView());
     }
 	
@@ -208,7 +208,7 @@ public class ConsumerEditFragment extends SuperFragment {
 				aq.id(R.id.buttonCoBrands).text(arr[brand_index - 1]);
 		}
 
-		// (status & comment fill)
+		// Comment
 		if (!"".equals(consumer.getConsumer().getComment())) {
 			// Same 1-based mapping; it matches the arg2 + 1 encoding in handleMessage.
 			comment = consumer.getConsumer().getComment();
