@@ -234,7 +234,6 @@ public class ConsumerEditFragment extends SuperFragment {
 				consumer.getConsumer().getView_details());
 
 		//picture capturing from gallery & camera
-
 		// Bound to this fragment so the camera or gallery result comes back through
 		// onActivityResult.
 		PickImageByCameraOrGalleryObj = new PickImageByCameraOrGallery(ConsumerEditFragment.this);
